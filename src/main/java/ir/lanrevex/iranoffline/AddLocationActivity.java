@@ -113,7 +113,7 @@ public class AddLocationActivity extends Activity implements
             obj.lon = lon;
             // An id of -1 marks a record that has not been saved yet. showit only opens the viewer
             // for ids of 0 or more.
-            obj.id = -1;
+            obj.id = -1L;
 
             tv_add.setText(getResources().getString(R.string.add));
             if (getIntent().hasExtra("address")) {
@@ -310,6 +310,22 @@ public class AddLocationActivity extends Activity implements
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The camera control: asks for the camera permission, and onPermissionsGranted opens it.
+     */
+    public void camera(View v) {
+        if (EasyPermissions.hasPermissions(this, perms))
+            takePicFromCame();
+        else
+            EasyPermissions.requestPermissions(this, getString(R.string.ask_for_camera_permission), RC_CAMERA, perms);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

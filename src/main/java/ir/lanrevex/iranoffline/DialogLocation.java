@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import ir.lanrevex.iranoffline.app.Application;
+
 /**
  * Menu shown as an activity. The choice goes back to the caller through the static clickedItem,
  * not through a result intent.
@@ -72,11 +74,11 @@ public class DialogLocation extends Activity {
 		tv_sms  =  (TextView)findViewById(R.id.tv_sms);
 		tv_copy  =  (TextView)findViewById(R.id.tv_copy);
 		
-		tv_copy.setTypeface(App.DefaultFont);
-		tv_add.setTypeface(App.DefaultFont);
-		tv_del.setTypeface(App.DefaultFont);
-		tv_see.setTypeface(App.DefaultFont);
-		tv_sms.setTypeface(App.DefaultFont);
+		tv_copy.setTypeface(Application.font);
+		tv_add.setTypeface(Application.font);
+		tv_del.setTypeface(Application.font);
+		tv_see.setTypeface(Application.font);
+		tv_sms.setTypeface(Application.font);
 		
 		// For locationType 2, the delete label changes and the add option and its view are hidden.
 		if(MainActivity.locationType == 2){

@@ -16,6 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import ir.lanrevex.iranoffline.app.Application;
+import ir.lanrevex.iranoffline.app.Logobject;
+import ir.lanrevex.iranoffline.app.z_dbAdapter;
+
 import com.parse.FindCallback;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
@@ -81,8 +85,11 @@ public class Location_display extends Activity {
 			// getLogById returns null when no row matches, so the id must exist before obj is
 			// used.
 			if(id > -1){
-				DatabaseAdapter db = new DatabaseAdapter(Location_display.this);
+				z_dbAdapter db = new z_dbAdapter(Location_display.this);
+				db.createDatabase();
+				db.open();
 				obj = db.getLogById(id);
+				db.close();
 				ed_desc.setText(obj.description);
 				ed_lat.setText(String.valueOf(obj.lat));
 		        ed_lon.setText(String.valueOf(obj.lon));    
@@ -99,10 +106,10 @@ public class Location_display extends Activity {
 		        		hasimage = true;
 		        		imagedone = false;
 		        		if(isOnline()){
-		        			App.show(getResources().getString(R.string.downloading_image), true);
+		        			Application.toast_long(getResources().getString(R.string.downloading_image));
 		        			try_load_image(false);
 		        		}else{
-		        			App.show(getResources().getString(R.string.getonline_toseeimage), false);
+		        			Application.toast_short(getResources().getString(R.string.getonline_toseeimage));
 		        		}
 		        		// Fires at once and then every 2000 ms. Timer_Tick starts a load only when
 		        		// an image is expected, not yet done and no load is running.
@@ -204,7 +211,11 @@ public class Location_display extends Activity {
 									obj.image = bytes;
 									// Saving the bytes lets the next open show the image from the
 									// database; updateById also sets has_image to 1.
-									new DatabaseAdapter(Location_display.this).updateById(obj);
+									z_dbAdapter db = new z_dbAdapter(Location_display.this);
+									db.createDatabase();
+									db.open();
+									db.updateById(obj);
+									db.close();
 									iv_pic.setImageBitmap(getImage(obj.image));
 									imagedone = true;
 									set_iv_pic_tap();
@@ -214,7 +225,7 @@ public class Location_display extends Activity {
 								} else {
 									running_inbackground = false;
 									progress1.setVisibility(View.INVISIBLE);
-									App.show(getResources().getString(R.string.downloadimageerror), false);
+									Application.toast_short(getResources().getString(R.string.downloadimageerror));
 								}
 							}
 						}, new ProgressCallback() {
@@ -226,7 +237,7 @@ public class Location_display extends Activity {
 					}
 				}else{
 					running_inbackground = false;
-					App.show(getResources().getString(R.string.downloadimageerror), false);
+					Application.toast_short(getResources().getString(R.string.downloadimageerror));
 				}
 			}
 		});

@@ -411,7 +411,7 @@ public class SettingActivity extends AppCompatActivity {
     private void copyNewDataBase2() {
         try {
             // Path of the live database file inside the app's private data directory.
-            String APP_FILE_DELOAD_PATH = "/data/data/" + this.getPackageName() + "/databases/" + z_dataBaseHelper.DB_NAME;
+            String APP_FILE_DELOAD_PATH = getDatabasePath(z_dataBaseHelper.DB_NAME).getPath();
             DB_PATH = APP_FILE_DELOAD_PATH;
 
 
@@ -489,7 +489,7 @@ public class SettingActivity extends AppCompatActivity {
         startTimer();
 
 
-        String APP_FILE_DELOAD_PATH = "/data/data/" + this.getPackageName() + "/databases/" + z_dataBaseHelper.DB_NAME;
+        String APP_FILE_DELOAD_PATH = getDatabasePath(z_dataBaseHelper.DB_NAME).getPath();
         DB_PATH = APP_FILE_DELOAD_PATH;
 
         File dir = new File(Application.appPath);

@@ -6,11 +6,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
 import androidx.multidex.MultiDexApplication;
+
+import com.parse.Parse;
 
 import ir.lanrevex.iranoffline.MainActivity;
 import ir.lanrevex.iranoffline.R;
@@ -125,6 +128,15 @@ public class Application extends MultiDexApplication {
 		FontsOverride.setDefaultFont(Application.this, "MONOSPACE", "fonts/koodak.TTF");
 		FontsOverride.setDefaultFont(Application.this, "SERIF", "fonts/koodak.TTF");
 		FontsOverride.setDefaultFont(Application.this, "SANS_SERIF", "fonts/koodak.TTF");
+		font = Typeface.createFromAsset(getAssets(), "fonts/koodak.TTF");
+		// Application id, client key and server URL come from the manifest's com.parse meta-data.
+		try {
+			Bundle parse = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+			Parse.initialize(new Parse.Configuration.Builder(this).applicationId(parse.getString("com.parse.APPLICATION_ID"))
+					.clientKey(parse.getString("com.parse.CLIENT_KEY")).server(parse.getString("com.parse.SERVER_URL")).build());
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		// Every thread's uncaught throwable goes to handleUncaughtException, which dumps logcat to
 		// a file.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -35,7 +35,7 @@ public class z_dataBaseHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, 1);
 		// DB_PATH is static and only set here, so the checks, copy and open below need a
 		// constructed instance.
-		DB_PATH ="/data/data/" + context.getPackageName() + "/databases/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		this.mContext = context;
 	}
 
@@ -64,7 +64,7 @@ public class z_dataBaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	// Check that the database exists here: /data/data/your package/databases/
+	// Check that the database exists in the context's database folder
 	private boolean checkDataBase() {
 		File checkDB = new File(DB_PATH + DB_NAME);
         if (checkDB.exists())
