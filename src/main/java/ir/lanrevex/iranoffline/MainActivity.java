@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		instance = this;
+		Application.appLaunched = true;
 		ed_search = findViewById(R.id.ed_search);
 		mapView = findViewById(R.id.mapView);
 		map = mapView.map();

@@ -484,11 +484,6 @@ public class SettingActivity extends AppCompatActivity {
      * autobackup only adds a "please wait" toast. Backups started from this screen pass false.
      */
     private void copyNewDataBase(boolean autobackup) {
-        // This timer starts while progress may still be -1 from an earlier run. Progress and the
-        // flags are only reset once copy() reads its first chunk.
-        startTimer();
-
-
         String APP_FILE_DELOAD_PATH = getDatabasePath(z_dataBaseHelper.DB_NAME).getPath();
         DB_PATH = APP_FILE_DELOAD_PATH;
 
