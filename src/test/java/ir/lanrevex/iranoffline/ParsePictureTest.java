@@ -7,8 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
-import ir.lanrevex.iranoffline.app.Logobject;
-import ir.lanrevex.iranoffline.app.z_dbAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +65,7 @@ public class ParsePictureTest {
 
     @Test
     public void a_downloadsThePictureShowsItAndStoresIt() throws Exception {
-        long id = insert();
+        long id = SavedLocationsTest.insert(null, 35.7, 51.4, null, objectId);
         ActivityController<Location_display> c = open(id);
         Location_display d = c.get();
         TextView desc = d.findViewById(R.id.ed_desc);
@@ -85,7 +83,7 @@ public class ParsePictureTest {
     @Test
     public void b_serverDownShowsDownloadErrorAndKeepsNoPicture() throws Exception {
         server("stop");
-        long id = insert();
+        long id = SavedLocationsTest.insert(null, 35.7, 51.4, null, objectId);
         long t0 = System.currentTimeMillis();
         ActivityController<Location_display> c = open(id);
         String error = c.get().getString(R.string.downloadimageerror);
@@ -118,23 +116,6 @@ public class ParsePictureTest {
         }
         assertEquals(201, h.getResponseCode());
         return new JSONObject(new String(h.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** A saved location that only knows its Parse objectId: no picture, no description yet. */
-    private static long insert() {
-        Logobject o = new Logobject();
-        o.lat = 35.7;
-        o.lon = 51.4;
-        o.url = objectId;
-        o.uri = "";
-        o.has_image = 0;
-        o.date = 1L;
-        o.clicked = 1;
-        z_dbAdapter db = new z_dbAdapter(RuntimeEnvironment.getApplication());
-        db.createDatabase().open();
-        long id = db.insertLog(o);
-        db.close();
-        return id;
     }
 
     private static ActivityController<Location_display> open(long id) {

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class SavedLocationsTest {
     public void addWithGalleryPictureSavesRowAndReturnsItsId() throws Exception {
         AddLocationActivity a = add();
         ((TextView) a.findViewById(R.id.ed_desc)).setText("My home");
-        byText(a, R.string.gallery).performClick();
+        Screens.tap(a, R.string.gallery);
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("pick.png"))));
@@ -76,7 +75,7 @@ public class SavedLocationsTest {
     @Test
     public void cameraWithPermissionPutsPhotoOnFormAndInRow() throws Exception {
         AddLocationActivity a = add();
-        byText(a, R.string.camera).performClick();
+        Screens.tap(a, R.string.camera);
         Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -96,7 +95,7 @@ public class SavedLocationsTest {
     public void cameraWithoutPermissionAsksAndOpensWhenGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         AddLocationActivity a = add();
-        byText(a, R.string.camera).performClick();
+        Screens.tap(a, R.string.camera);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivity().getAction());
@@ -109,7 +108,7 @@ public class SavedLocationsTest {
 
     @Test
     public void editSavesNewTextAndCoordinates() {
-        long id = insert("old", 1.0, 2.0, null);
+        long id = insert("old", 1.0, 2.0, null, "");
         AddLocationActivity a = edit(id);
         assertEquals("old", ((TextView) a.findViewById(R.id.ed_desc)).getText().toString());
         ((TextView) a.findViewById(R.id.ed_desc)).setText("new");
@@ -126,7 +125,7 @@ public class SavedLocationsTest {
 
     @Test
     public void editWithBadCoordinatesShowsErrorAndStaysOpen() {
-        long id = insert("old", 1.0, 2.0, null);
+        long id = insert("old", 1.0, 2.0, null, "");
         AddLocationActivity a = edit(id);
         ((TextView) a.findViewById(R.id.ed_desc)).setText("new");
         ((TextView) a.findViewById(R.id.ed_lat)).setText("north");
@@ -139,7 +138,7 @@ public class SavedLocationsTest {
 
     @Test
     public void tappingTheStoredPictureOpensTheViewerShowingIt() throws Exception {
-        long id = insert("pic", 1.0, 2.0, pngBytes());
+        long id = insert("pic", 1.0, 2.0, pngBytes(), "");
         AddLocationActivity a = edit(id);
         assertNotNull(shown(a, R.id.iv_pic));
         a.findViewById(R.id.iv_pic).performClick();
@@ -152,7 +151,7 @@ public class SavedLocationsTest {
 
     @Test
     public void displayByIdShowsTheRowAndShowOpensTheMapThere() throws Exception {
-        long id = insert("Cafe", 35.1, 51.2, pngBytes());
+        long id = insert("Cafe", 35.1, 51.2, pngBytes(), "");
         Location_display d = Robolectric.buildActivity(Location_display.class, new Intent(
                 RuntimeEnvironment.getApplication(), Location_display.class)
                 .putExtra("hasid", true).putExtra("id", id).putExtra("showmap", true)).setup().get();
@@ -216,28 +215,12 @@ public class SavedLocationsTest {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static View byText(Activity a, int res) {
-        return byText(a.getWindow().getDecorView(), a.getString(res));
-    }
-
-    static long insert(String description, double lat, double lon, byte[] image) {
+    static long insert(String description, double lat, double lon, byte[] image, String url) {
         Logobject o = new Logobject();
         o.description = description;
         o.lat = lat;
         o.lon = lon;
-        o.url = "";
+        o.url = url;
         o.uri = "";
         o.image = image;
         o.has_image = image == null ? 0 : 1;
