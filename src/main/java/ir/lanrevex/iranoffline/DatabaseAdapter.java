@@ -217,13 +217,13 @@ public class DatabaseAdapter {
 	}
 	
 	/**
-	 * Reads tbl_logs in ascending id order, up to x rows. Returns null, not an empty list, when
+	 * Reads TABLE_NAME in ascending id order, up to x rows. Returns null, not an empty list, when
 	 * nothing comes back. Each element is a new Logobject with no fields set.
 	 */
 	public List<Logobject> getLimitLogs(int x){
 		List<Logobject> logs = null;
 		try {
-			Cursor c = database.rawQuery("select * from tbl_logs order by id ASC LIMIT "+ x, null);
+			Cursor c = database.rawQuery("select * from "+ TABLE_NAME +" order by id ASC LIMIT "+ x, null);
 			if(c.moveToFirst()){
 				logs = new ArrayList<Logobject>();
 				do {
@@ -237,12 +237,12 @@ public class DatabaseAdapter {
 	
 	
 	/**
-	 * Returns 0 when there are no rows or an error occurs.
+	 * Counts the rows of TABLE_NAME. Returns 0 when there are no rows or an error occurs.
 	 */
 	public int getAllLogsCounts(){
 		int logs = 0;
 		try {
-			Cursor c = database.rawQuery("select * from tbl_logs order by id desc", null);
+			Cursor c = database.rawQuery("select * from "+ TABLE_NAME +" order by id desc", null);
 			if(c.moveToFirst()){
 				logs = c.getCount();
 			}

@@ -53,13 +53,18 @@ public class ErrorActivityTest {
     }
 
     @Test
-    public void theAppsCrashHandlerMakesTheLogFolder() {
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(handler.getClass().getName(), handler.getClass().getName().startsWith(Application.class.getName() + "$"));
+    public void anUncaughtExceptionWritesALogThatTheScreenShows() throws Exception {
         assertFalse(logs.exists());
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("crash for the test"));
-        assertTrue(logs.isDirectory());
-        // logcat does not exist on the JVM, so extractLogToFile stops before writing a file.
-        assertEquals(0, logs.list().length);
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("crash for the test");
+        });
+        crashing.start();
+        crashing.join();
+        File[] written = logs.listFiles();
+        assertEquals(1, written.length);
+        assertTrue(written[0].getName(), written[0].getName().matches("CrashedOn = \\d+_\\d+_\\d+__\\d+_\\d+_\\d+\\.jpg_\\.txt"));
+        String log = new String(Files.readAllBytes(written[0].toPath()));
+        assertTrue(log, log.matches("Android version: 35\nDevice: .+\nApp version: 1\n(?s).*"));
+        assertTrue(shown().startsWith(written[0].getName() + "\n" + log));
     }
 }

@@ -100,7 +100,7 @@ public class ParsePictureTest {
 
     private static void server(String command) throws Exception {
         Process p = new ProcessBuilder("bash", ".ci/parse-server.sh", command)
-                .directory(new File(System.getProperty("user.dir"))).inheritIO().start();
+                .directory(new File(System.getProperty("user.dir"))).inheritIO().redirectInput(new File("/dev/null")).start();
         assertEquals("parse-server.sh " + command, 0, p.waitFor());
     }
 

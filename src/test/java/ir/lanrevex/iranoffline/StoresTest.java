@@ -36,6 +36,8 @@ public class StoresTest {
         long first = db.insertLog(log);
         log.description = "second";
         long second = db.insertLog(log);
+        assertEquals(2, db.getAllLogsCounts());
+        assertEquals(1, db.getLimitLogs(1).size());
 
         List<Logobject> all = db.getAllLogs();
         assertEquals(second, (long) all.get(0).id);
