@@ -337,11 +337,13 @@ public class AddLocationActivity extends Activity implements
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String path = cursor.getString(idx);
-            cursor.close();
-            return path;
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                return cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -388,9 +390,10 @@ public class AddLocationActivity extends Activity implements
                     b.recycle();
                     iv_pic.setImageBitmap(decoded);
                     byte[] img_code = getBytes(decoded);
-                    // Any failure above is swallowed and leaves obj.image unchanged.
+                    // Any failure above leaves obj.image unchanged and shows an error.
                     obj.image = img_code;
                 } catch (Exception e) {
+                    Application.toast_short("Error");
                 }
             } else if (requestCode == fromCamera) { // اگر از دوربین خود برنامه عکس گرفته شود
                 try {

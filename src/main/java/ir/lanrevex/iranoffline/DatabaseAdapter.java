@@ -163,6 +163,7 @@ public class DatabaseAdapter {
 					logs.add((Logobject)log);
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception e) {}
 		return logs;
 	}
@@ -189,6 +190,7 @@ public class DatabaseAdapter {
 					log.clicked = c.getInt(c.getColumnIndex("clicked"));
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception e) {}
 		return log;
 	}
@@ -212,6 +214,7 @@ public class DatabaseAdapter {
 				log.image = c.getBlob   (c.getColumnIndex("image"));
 				log.clicked = c.getInt(c.getColumnIndex("clicked"));
 			}
+			c.close();
 		} catch (Exception e) {}
 		return log;
 	}
@@ -231,6 +234,7 @@ public class DatabaseAdapter {
 					logs.add((Logobject)log);
 				} while (c.moveToNext());
 			}
+			c.close();
 		} catch (Exception e) {}
 		return logs;
 	}
@@ -246,6 +250,7 @@ public class DatabaseAdapter {
 			if(c.moveToFirst()){
 				logs = c.getCount();
 			}
+			c.close();
 		} catch (Exception e) {}
 		return logs;
 	}

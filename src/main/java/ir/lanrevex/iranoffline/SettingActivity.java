@@ -163,8 +163,8 @@ public class SettingActivity extends AppCompatActivity {
                     buf = bos.toByteArray();
                 }
             } catch (final Exception ignored) {
-                // a failed read hands back the scratch buffer
-                buf = tmp;
+                // a failed read hands back null
+                buf = null;
             } finally {
                 if (bis != null) {
                     try {
@@ -417,8 +417,9 @@ public class SettingActivity extends AppCompatActivity {
 
             File f = new File(DB_PATH);
             if (f.exists()) {
-                // The live file is removed before the copy replaces it.
-                f.delete();
+                // The live file is moved aside before the copy replaces it, and comes back if the
+                // copy fails.
+                f.renameTo(new File(DB_PATH + ".old"));
             }
 
             if (dst.exists()) {
@@ -429,9 +430,11 @@ public class SettingActivity extends AppCompatActivity {
                 copyR(dst2, f);
 
             }
+            new File(DB_PATH + ".old").delete();
 
 
         } catch (Exception e) {
+            new File(DB_PATH + ".old").renameTo(new File(DB_PATH));
             restoreFinished = false;
             Toast.makeText(this, getResources().getString(R.string.error2), Toast.LENGTH_LONG).show();
 
@@ -484,6 +487,11 @@ public class SettingActivity extends AppCompatActivity {
      * autobackup only adds a "please wait" toast. Backups started from this screen pass false.
      */
     private void copyNewDataBase(boolean autobackup) {
+        // This timer starts while progress may still be -1 from an earlier run. Progress and the
+        // flags are only reset once copy() reads its first chunk, whose timer replaces this one.
+        startTimer();
+
+
         String APP_FILE_DELOAD_PATH = getDatabasePath(z_dataBaseHelper.DB_NAME).getPath();
         DB_PATH = APP_FILE_DELOAD_PATH;
 
@@ -513,7 +521,9 @@ public class SettingActivity extends AppCompatActivity {
     private void startTimer() {
 
         // Timer runs on its own thread; TimerMethod hands each tick to the UI thread so the views
-        // can be touched.
+        // can be touched. An earlier timer is cancelled, so only one ever ticks.
+        if (myTimer != null)
+            myTimer.cancel();
         myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
@@ -603,20 +613,23 @@ public class SettingActivity extends AppCompatActivity {
         byte[] buf = new byte[1024];
         int len;
         int ai = 0;
-        // A read of 0 or -1 ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            ai++;
-            if (ai == 1) {
-                restoreFinished = false;
-                backupfinished = false;
-                progress = 0;
-                isBackup = false;
-                startTimer();
+        try {
+            // A read of 0 or -1 ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                ai++;
+                if (ai == 1) {
+                    restoreFinished = false;
+                    backupfinished = false;
+                    progress = 0;
+                    isBackup = false;
+                    startTimer();
+                }
+                out.write(buf, 0, len);
             }
-            out.write(buf, 0, len);
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
         restoreFinished = true;
 
     }
@@ -632,21 +645,23 @@ public class SettingActivity extends AppCompatActivity {
         byte[] buf = new byte[1024];
         int len;
         int ai = 0;
-        while ((len = in.read(buf)) > 0) {
+        try {
+            while ((len = in.read(buf)) > 0) {
 
-            ai++;
-            if (ai == 1) {
-                restoreFinished = false;
-                backupfinished = false;
-                progress = 0;
-                isBackup = true;
-                startTimer();
+                ai++;
+                if (ai == 1) {
+                    restoreFinished = false;
+                    backupfinished = false;
+                    progress = 0;
+                    isBackup = true;
+                    startTimer();
+                }
+                out.write(buf, 0, len);
             }
-            out.write(buf, 0, len);
+        } finally {
+            in.close();
+            out.close();
         }
-
-        in.close();
-        out.close();
         // Releases the timer from its wait at 80.
         backupfinished = true;
     }

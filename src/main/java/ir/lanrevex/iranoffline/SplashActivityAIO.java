@@ -78,6 +78,7 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
             finish();
             return;
         }
+        activityStarted = true;
         Application.displayAd = false;
         setContentView(R.layout.activity_splash_aio);
         // init() must run before startUsingIranOffline(), because that method uses the views
@@ -138,6 +139,14 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A duplicate that closed at once never set ac, so it leaves the flag to the open one.
+        if (ac == this)
+            activityStarted = false;
     }
 
     @Override
@@ -340,7 +349,9 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                // A failed copy leaves no partial file behind, so the next start copies it again.
+                new File(Application.appPath +  File.separator  + "iran.map").delete();
             }
 
             return null;
@@ -420,7 +431,8 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                new File(Application.appPath +  File.separator  + "iran.poi").delete();
             }
 
             return null;
@@ -499,7 +511,8 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                new File(Application.appPath +  File.separator  + "edges").delete();
             }
 
             return null;
@@ -573,7 +586,8 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                new File(Application.appPath +  File.separator  + "geometry").delete();
             }
 
             return null;
@@ -647,7 +661,8 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                new File(Application.appPath +  File.separator  + "location_index").delete();
             }
 
             return null;
@@ -721,7 +736,8 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                new File(Application.appPath +  File.separator  + "names").delete();
             }
 
             return null;
@@ -796,7 +812,8 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                new File(Application.appPath +  File.separator  + "nodes").delete();
             }
 
             return null;
@@ -870,7 +887,8 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                new File(Application.appPath +  File.separator  + "nodes_ch_fastest_car").delete();
             }
 
             return null;
@@ -944,7 +962,8 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                new File(Application.appPath +  File.separator  + "properties").delete();
             }
 
             return null;
@@ -1018,7 +1037,8 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 ostr.flush();
                 ostr.close();
             } catch (Exception generic) {
-                Log.e("tag", generic.getMessage());
+                Log.e("tag", String.valueOf(generic.getMessage()));
+                new File(Application.appPath +  File.separator  + "shortcuts_fastest_car").delete();
             }
 
             return null;

@@ -88,8 +88,8 @@ public class dialog extends AppCompatActivity {
             Picasso.get().load(iconpath).into(ivIcon, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
-                    // With one image, the first callback ends the loading state. With none, the
-                    // indicator is never hidden by this code.
+                    // With one image, the first callback ends the loading state. With none, it
+                    // ends once the images are set up below.
                     if (imagecount == 1) {
                         avi.hide();
                         tv_loading.setVisibility(View.GONE);
@@ -155,6 +155,10 @@ public class dialog extends AppCompatActivity {
             });
         else
             ivBanner.setVisibility(View.GONE);
+        if (imagecount == 0) {
+            avi.hide();
+            tv_loading.setVisibility(View.GONE);
+        }
 
 
         Button btn = (Button) findViewById(R.id.btn);

@@ -8,6 +8,8 @@ import ir.lanrevex.iranoffline.app.Application;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +57,16 @@ public class ErrorActivityTest {
     @Test
     public void anUncaughtExceptionWritesALogThatTheScreenShows() throws Exception {
         assertFalse(logs.exists());
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        // The app puts its handler in front of the one that was there, as it does at start.
+        RuntimeEnvironment.getApplication().onCreate();
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("crash for the test");
         });
         crashing.start();
         crashing.join();
+        assertEquals("crash for the test", passedOn.get(0).getMessage());
         File[] written = logs.listFiles();
         assertEquals(1, written.length);
         assertTrue(written[0].getName(), written[0].getName().matches("CrashedOn = \\d+_\\d+_\\d+__\\d+_\\d+_\\d+\\.jpg_\\.txt"));

@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -38,6 +39,7 @@ import org.oscim.core.Tile;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +189,28 @@ public class PublicCallsTest {
         b = loader.getBitmap_FromFilePath(photo.getPath(), 100);
         assertEquals(100, b.getWidth());
         assertEquals(200, b.getHeight());
+    }
+
+    @Test
+    public void aPictureProviderWithoutAPathColumnFallsBackToTheUrisPath() throws Exception {
+        File photo = new File(ctx.getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Uri uri = Uri.parse("content://pictures" + photo.getPath());
+        shadowOf(ctx.getContentResolver()).setCursor(uri, new BaseCursor() {
+            public boolean moveToFirst() { return false; }
+            public int getColumnIndex(String column) { return -1; }
+            public void close() {}
+        });
+        Bitmap b = new LoadBitmapEffeciently().getBitmap_FromFileUri(uri, 100);
+        assertEquals(200, b.getWidth());
+        assertEquals(100, b.getHeight());
+    }
+
+    @Test
+    public void eachCategoryHasTheNameItIsListedUnder() {
+        for (Application.ordered_categories c : Application.categoryOrganized)
+            if (Application.categoryHashMap.containsKey(c.getCatId()))
+                assertEquals(c.getCatId() + "", c.getCatName(), Application.categoryHashMap.get(c.getCatId()));
     }
 
     @Test

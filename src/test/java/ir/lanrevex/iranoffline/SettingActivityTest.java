@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 
@@ -19,6 +20,8 @@ import ir.lanrevex.iranoffline.app.z_dbAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +68,13 @@ public class SettingActivityTest {
         return d.getContentView().getText().toString();
     }
 
+    /** The threads of the progress timers that are alive now. */
+    private static Set<Thread> timers() {
+        Set<Thread> t = new HashSet<>(Thread.getAllStackTraces().keySet());
+        t.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        return t;
+    }
+
     @Test
     public void slidersAndAwakeSwitchAreSavedOnPauseAndShownOnReopen() {
         ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -106,6 +116,7 @@ public class SettingActivityTest {
 
     @Test
     public void backupCopiesTheDatabaseAndItsProgressReachesDone() throws Exception {
+        Set<Thread> before = timers();
         SettingActivity a = open();
         Screens.tap(a, R.string.backup);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -113,6 +124,7 @@ public class SettingActivityTest {
         assertArrayEquals(Files.readAllBytes(db.toPath()), Files.readAllBytes(backup.toPath()));
         String done = a.getString(R.string.backup_done);
         assertTrue(TestSupport.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> before.containsAll(timers())));
 
         Screens.tap(a, R.string.backup);
         assertEquals(a.getString(R.string.backup_exist_desc), content(dialog()));
@@ -122,7 +134,10 @@ public class SettingActivityTest {
     public void restoreCopiesTheBackupOverTheDatabaseAndAsksForARestart() throws Exception {
         byte[] saved = "a distinctive backup".getBytes();
         new File(Application.backupPath).mkdirs();
-        Files.write(new File(Application.backupPath, "backup").toPath(), saved);
+        Files.write(new File(Application.backupPath, "backup").toPath(), "an older backup".getBytes());
+        // With both backups, the one at the root of the storage is copied last and stays.
+        Files.write(new File(Environment.getExternalStorageDirectory(), "backup").toPath(), saved);
+        Set<Thread> before = timers();
         SettingActivity a = open();
         Screens.tap(a, R.string.restore);
         assertEquals(a.getString(R.string.restore_desc), content(dialog()));
@@ -131,6 +146,18 @@ public class SettingActivityTest {
         String restart = a.getString(R.string.restored_restart);
         assertTrue(TestSupport.waitFor(() -> restart.equals(content(dialog()))));
         assertTrue(SettingActivity.exit);
+        assertTrue(TestSupport.waitFor(() -> before.containsAll(timers())));
+    }
+
+    @Test
+    public void aRestoreThatCannotReadTheBackupKeepsTheDatabase() throws Exception {
+        byte[] live = Files.readAllBytes(db.toPath());
+        new File(Application.backupPath, "backup").mkdirs();
+        SettingActivity a = open();
+        Screens.tap(a, R.string.restore);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(a.getString(R.string.error2), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(live, Files.readAllBytes(db.toPath()));
     }
 
     @Test

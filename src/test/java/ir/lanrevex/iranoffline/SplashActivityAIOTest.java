@@ -11,6 +11,8 @@ import android.os.Looper;
 import ir.lanrevex.iranoffline.app.Application;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,5 +48,17 @@ public class SplashActivityAIOTest {
         assertTrue(new File(Application.appPath, "iran.poi").length() > 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertNotNull(MainActivity.instance());
+    }
+
+    @Test
+    public void aMapCopyThatFailsLeavesNoFileSoTheNextStartCopiesAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivityAIO splash = Robolectric.buildActivity(SplashActivityAIO.class).setup().get();
+        File map = new File(Application.appPath, "iran.map");
+        map.getParentFile().mkdirs();
+        // Storage that is full: every write to the map fails.
+        Files.createSymbolicLink(map.toPath(), Paths.get("/dev/full"));
+        splash.new CopyMapTask().doInBackground();
+        assertFalse(map.exists());
     }
 }

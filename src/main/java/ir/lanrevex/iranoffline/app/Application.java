@@ -138,11 +138,14 @@ public class Application extends MultiDexApplication {
 			e.printStackTrace();
 		}
 		// Every thread's uncaught throwable goes to handleUncaughtException, which dumps logcat to
-		// a file.
+		// a file, and then on to the handler that was there before, which ends the process.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
 				Application.this.handleUncaughtException(thread, e);
+				if (previous != null)
+					previous.uncaughtException(thread, e);
 			}
 		});
 
@@ -374,7 +377,7 @@ public class Application extends MultiDexApplication {
 		categoryHashMap.put(187, getString(R.string.Lighthouses));
 		categoryHashMap.put(199, getString(R.string.Works));
 		categoryHashMap.put(208, getString(R.string.Peak));
-		categoryHashMap.put(211, getString(R.string.Peak));
+		categoryHashMap.put(211, getString(R.string.Spring));
 		categoryHashMap.put(214, getString(R.string.Government));
 		categoryHashMap.put(217, getString(R.string.Cities));
 		categoryHashMap.put(218, getString(R.string.Towns));
@@ -407,7 +410,7 @@ public class Application extends MultiDexApplication {
 		categoryHashMap.put(358, getString(R.string.Soccer));
 		categoryHashMap.put(369, getString(R.string.Attractions));
 		categoryHashMap.put(360, getString(R.string.Swimming));
-		categoryHashMap.put(371, getString(R.string.Swimming));
+		categoryHashMap.put(371, getString(R.string.Camp_sites));
 		categoryHashMap.put(375, getString(R.string.Guest_houses));
 		categoryHashMap.put(377, getString(R.string.Hotels));
 		categoryHashMap.put(378, getString(R.string.Information));

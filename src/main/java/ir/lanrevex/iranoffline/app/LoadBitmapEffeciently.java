@@ -13,7 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +25,8 @@ import java.util.List;
 public class LoadBitmapEffeciently {
 
 	/**
-	 * Set back to -1 at the start of every file or uri load, and left at -1 when the EXIF read
-	 * throws.
+	 * Set back to -1 at the start of every file or uri load, and left at -1, which turns nothing,
+	 * when the EXIF read throws.
 	 */
 	int rotationInDegrees = -1;
 
@@ -88,12 +88,15 @@ public class LoadBitmapEffeciently {
 
 		final Bitmap loadedBitmap = decodeSampledBitmapFromPath(bitmapFilePath,
 				resizedWidthAndHeight);
+		// A missing or undecodable file gives null, as decodeFile does.
+		if (loadedBitmap == null)
+			return null;
 		Matrix matrix = new Matrix();
 
-		if(this.rotationInDegrees != 0 )matrix.preRotate(rotationInDegrees);
+		if(this.rotationInDegrees > 0 )matrix.preRotate(rotationInDegrees);
 		Log.i("rrtt", "from uri " + max_dimation + " " + this.rotationInDegrees);
 		Bitmap rotatedBitmap = loadedBitmap;
-		if (this.rotationInDegrees != 0) {
+		if (this.rotationInDegrees > 0) {
 			Log.e("rrtt", "from uri " + max_dimation + " " + this.rotationInDegrees);
 			try {
 				// Builds a rotated copy, with filtering on to smooth it. If this throws, the
@@ -161,14 +164,16 @@ public class LoadBitmapEffeciently {
 
 		final Bitmap loadedBitmap = decodeSampledBitmapFromPath(
 				getRealPathFromURI(bitmapUri), resizedWidthAndHeight);
+		if (loadedBitmap == null)
+			return null;
 
 		Matrix matrix = new Matrix();
 
-		if(this.rotationInDegrees != 0 )matrix.preRotate(rotationInDegrees);
+		if(this.rotationInDegrees > 0 )matrix.preRotate(rotationInDegrees);
 		
 		Log.i("rrtt", "from uri " + max_dimation + " " + this.rotationInDegrees);
 		Bitmap rotatedBitmap = loadedBitmap;
-		if (this.rotationInDegrees != 0) {
+		if (this.rotationInDegrees > 0) {
 			Log.e("rrtt", "from uri " + max_dimation + " " + this.rotationInDegrees);
 			try {
 				rotatedBitmap = Bitmap.createBitmap(loadedBitmap, 0, 0,
@@ -199,10 +204,11 @@ public class LoadBitmapEffeciently {
 		if (cursor == null) {
 			path = contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
 			int idx = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			path = cursor.getString(idx);
+			// A provider without the DATA column, or with no row, also falls back to the uri's path.
+			path = found && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
 			cursor.close();
 		}
 		return path;
@@ -236,7 +242,9 @@ public class LoadBitmapEffeciently {
 
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			int width_tmp = o.outWidth;
 			int height_tmp = o.outHeight;
@@ -252,11 +260,14 @@ public class LoadBitmapEffeciently {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+			in = new FileInputStream(file);
+			Bitmap decoded = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+			return decoded;
 
-		} catch (FileNotFoundException e)
+		} catch (IOException e)
 		{
-			// A missing file gives null rather than an exception.
+			// A missing or unreadable file gives null rather than an exception.
 			return null;
 		}
 

@@ -57,8 +57,10 @@ public class z_dataBaseHelper extends SQLiteOpenHelper {
 
 				Log.e(TAG, "createDatabase database created");
 			} catch (IOException mIOException) {
-				// The IOException is turned into an Error, so callers see an unchecked failure,
-				// not IOException.
+				// A partial copy is removed, so the next start copies the asset again. The
+				// IOException is turned into an Error, so callers see an unchecked failure, not
+				// IOException.
+				new File(DB_PATH + DB_NAME).delete();
 				throw new Error("ErrorCopyingDataBase");
 			}
 		}
@@ -79,35 +81,32 @@ public class z_dataBaseHelper extends SQLiteOpenHelper {
 
 	public void copy(File src, File dst) throws IOException
 	{
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-
-		in.close();
-		out.close();
+		// Both streams are closed however the copy ends.
+		try (InputStream in = new FileInputStream(src);
+			 OutputStream out = new FileOutputStream(dst)) {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
+		}
 	}
 	
 	
 	// Copy the database from assets
 	private void copyDataBase() throws IOException {
-		//Open your local db as the input stream
-		 InputStream myInput = mContext.getAssets().open(DB_NAME);
 		// Path to the just created empty db
 		String outFileName = DB_PATH + DB_NAME;
-		// Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		// transfer bytes from the input file to the output file
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		//Open your local db as the input stream, and the empty db as the output stream; both are
+		// closed however the copy ends
+		try (InputStream myInput = mContext.getAssets().open(DB_NAME);
+			 OutputStream myOutput = new FileOutputStream(outFileName)) {
+			// transfer bytes from the input file to the output file
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
 		}
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	public boolean openDataBase() throws SQLException {

@@ -159,6 +159,7 @@ public class z_dbAdapter {
 						logs.add(obj);
 					} while (c.moveToNext());
 				}
+				c.close();
 			} catch (Exception e) {
 			}
 			return logs;
@@ -188,6 +189,7 @@ public class z_dbAdapter {
 								obj.is_pars = c.getInt(c.getColumnIndex("is_pars"));
 							} while (c.moveToNext());
 						}
+						c.close();
 					} catch (Exception e) {
 					}
 					return obj;
@@ -231,6 +233,7 @@ public class z_dbAdapter {
 							branches.add(obj);
 						} while (c.moveToNext());
 					}
+					c.close();
 				} catch (Exception e)
 				{
 				}
@@ -286,6 +289,7 @@ public class z_dbAdapter {
 							branches.add(obj);
 						} while (c.moveToNext());
 					}
+					c.close();
 				} catch (Exception e)
 				{
 				}
@@ -314,6 +318,7 @@ public class z_dbAdapter {
 							branches.add(obj);
 						} while (c.moveToNext());
 					}
+					c.close();
 				} catch (Exception e)
 				{
 				}
