@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import com.valteno.mapbox_vector_tile.util.JdkUtils;
+import com.wdtinc.mapbox_vector_tile.util.JdkUtils;
 
 import ir.lanrevex.iranoffline.app.z_dbAdapter;
 

@@ -1,4 +1,4 @@
-package com.valteno.mapbox_vector_tile.util;
+package com.wdtinc.mapbox_vector_tile.util;
 
 import java.util.Map;
 
