@@ -75,7 +75,7 @@ public class AddLocationActivity extends Activity implements
      */
     @TargetApi(17)
     private void forceRTLIfSupported() {
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= 17) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
@@ -278,7 +278,7 @@ public class AddLocationActivity extends Activity implements
 
         Intent intent = new Intent(
                 Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent, ""), fromGallary);
 

@@ -1,6 +1,5 @@
 package ir.lanrevex.iranoffline;
 
-import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -141,7 +140,6 @@ public class CustomAdapter_search extends RecyclerView.Adapter<CustomAdapter_sea
         // The title shows the POI's "fa" name.
         viewHolder.getTextView().setText(mDataSet.get(position).getName("fa"));
         int id = mDataSet.get(position).getCategory().getID();
-        Application.getInstance();
         // Category text comes from a static map keyed by category ID. A missing or empty entry
         // hides the label.
         String cat = Application.categoryHashMap.get(id);
@@ -232,7 +230,6 @@ public class CustomAdapter_search extends RecyclerView.Adapter<CustomAdapter_sea
 
                             MainActivity.instance().gotoArea(mDataSet.get(position), 256 * 1024f, false);
 
-                            Intent it = new Intent();
                             if (recyclerViewSearchFragment.instance() != null) {
                                 recyclerViewSearchFragment.instance().back();
                             }

@@ -160,7 +160,7 @@ public class DatabaseAdapter {
 					log.date   = c.getLong (c.getColumnIndex("date"));
 					log.image = c.getBlob   (c.getColumnIndex("image"));
 					log.clicked = c.getInt(c.getColumnIndex("clicked"));
-					logs.add((Logobject)log);
+					logs.add(log);
 				} while (c.moveToNext());
 			}
 			c.close();
@@ -231,7 +231,7 @@ public class DatabaseAdapter {
 				logs = new ArrayList<Logobject>();
 				do {
 					Logobject log = new Logobject();
-					logs.add((Logobject)log);
+					logs.add(log);
 				} while (c.moveToNext());
 			}
 			c.close();

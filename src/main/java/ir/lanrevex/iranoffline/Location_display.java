@@ -198,7 +198,7 @@ public class Location_display extends Activity {
 						ParseObject ps = msgList.get(0);
 						obj.description = ps.getString("description");
 						ed_desc.setText(obj.description);
-						ParseFile fileObject = (ParseFile)ps.getParseFile("image");
+						ParseFile fileObject = ps.getParseFile("image");
 						
 						progress1.setProgress(0);
 						progress1.setVisibility(View.VISIBLE);

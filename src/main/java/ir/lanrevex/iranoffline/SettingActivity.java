@@ -237,8 +237,8 @@ public class SettingActivity extends AppCompatActivity {
         seekbarDistance = (Slider) findViewById(R.id.seekDistance);
         seekbarTime = (Slider) findViewById(R.id.seekTime);
         radiusBar = (Slider) findViewById(R.id.seekRadius);
-        circle_progress_backup = (com.github.lzyzsd.circleprogress.CircleProgress) findViewById(R.id.circle_progress_backup);
-        circle_progress_restore = (com.github.lzyzsd.circleprogress.CircleProgress) findViewById(R.id.circle_progress_restore);
+        circle_progress_backup = (CircleProgress) findViewById(R.id.circle_progress_backup);
+        circle_progress_restore = (CircleProgress) findViewById(R.id.circle_progress_restore);
 
 
         // The stored radius is the default divided by 1000 and truncated. For example, 5000 gives
@@ -411,8 +411,7 @@ public class SettingActivity extends AppCompatActivity {
     private void copyNewDataBase2() {
         try {
             // Path of the live database file inside the app's private data directory.
-            String APP_FILE_DELOAD_PATH = getDatabasePath(z_dataBaseHelper.DB_NAME).getPath();
-            DB_PATH = APP_FILE_DELOAD_PATH;
+            DB_PATH = getDatabasePath(z_dataBaseHelper.DB_NAME).getPath();
 
 
             File f = new File(DB_PATH);
@@ -492,8 +491,7 @@ public class SettingActivity extends AppCompatActivity {
         startTimer();
 
 
-        String APP_FILE_DELOAD_PATH = getDatabasePath(z_dataBaseHelper.DB_NAME).getPath();
-        DB_PATH = APP_FILE_DELOAD_PATH;
+        DB_PATH = getDatabasePath(z_dataBaseHelper.DB_NAME).getPath();
 
         File dir = new File(Application.appPath);
         File dir2 = new File(Application.backupPath);

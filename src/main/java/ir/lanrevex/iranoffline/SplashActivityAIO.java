@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -328,7 +327,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 mapLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);
@@ -414,7 +412,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 poiLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);
@@ -494,7 +491,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 poiLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);
@@ -569,7 +565,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 poiLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);
@@ -644,7 +639,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 poiLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);
@@ -719,7 +713,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 poiLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);
@@ -795,7 +788,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 poiLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);
@@ -870,7 +862,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 poiLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);
@@ -945,7 +936,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 poiLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);
@@ -1020,7 +1010,6 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 poiLength = istr.available();
                 byte[] buffer = new byte[1024];
                 int read;
-                Handler handler = new Handler(Looper.getMainLooper());
                 long spent = 0;
                 while (true) {
                     read = istr.read(buffer);

@@ -124,10 +124,10 @@ public class Application extends MultiDexApplication {
 		editor = settings.edit();
 		// All four default families get the same asset file. This runs in Application.onCreate,
 		// before any activity builds views.
-		FontsOverride.setDefaultFont(Application.this, "DEFAULT", "fonts/koodak.TTF");
-		FontsOverride.setDefaultFont(Application.this, "MONOSPACE", "fonts/koodak.TTF");
-		FontsOverride.setDefaultFont(Application.this, "SERIF", "fonts/koodak.TTF");
-		FontsOverride.setDefaultFont(Application.this, "SANS_SERIF", "fonts/koodak.TTF");
+		FontsOverride.setDefaultFont(this, "DEFAULT", "fonts/koodak.TTF");
+		FontsOverride.setDefaultFont(this, "MONOSPACE", "fonts/koodak.TTF");
+		FontsOverride.setDefaultFont(this, "SERIF", "fonts/koodak.TTF");
+		FontsOverride.setDefaultFont(this, "SANS_SERIF", "fonts/koodak.TTF");
 		font = Typeface.createFromAsset(getAssets(), "fonts/koodak.TTF");
 		// Application id, client key and server URL come from the manifest's com.parse meta-data.
 		try {

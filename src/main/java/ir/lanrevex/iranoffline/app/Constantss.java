@@ -67,6 +67,6 @@ public class Constantss {
      * after Application.applicationContext is set.
      */
     public static void logUser(String toast) {
-        android.widget.Toast.makeText(ir.lanrevex.iranoffline.app.Application.applicationContext, toast, Toast.LENGTH_SHORT).show();
+        Toast.makeText(Application.applicationContext, toast, Toast.LENGTH_SHORT).show();
     }
 }

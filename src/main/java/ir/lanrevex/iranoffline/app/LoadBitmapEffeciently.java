@@ -64,9 +64,7 @@ public class LoadBitmapEffeciently {
 			ExifInterface readExif = new ExifInterface(file.getAbsolutePath());
 			int orientation = readExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 			
-			// This local exists only inside the try, so the later rotation code reads the field.
-			int rotationInDegrees = exifToDegrees(orientation);
-			this.rotationInDegrees = rotationInDegrees;
+			this.rotationInDegrees = exifToDegrees(orientation);
 			
 		} catch (Exception ex) {
 		}
@@ -145,9 +143,7 @@ public class LoadBitmapEffeciently {
 			ExifInterface readExif = new ExifInterface(file.getAbsolutePath());
 			int orientation = readExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 			
-			int rotationInDegrees = exifToDegrees(orientation);
-			
-			this.rotationInDegrees = rotationInDegrees;
+			this.rotationInDegrees = exifToDegrees(orientation);
 		} catch (Exception ex) {
 		}
 		
