@@ -200,9 +200,9 @@ public class CustomAdapter_search extends RecyclerView.Adapter<CustomAdapter_sea
     }
 
     private void show_on_map(int position) {
-        // Mode 3 jumps straight to the location. Other modes ask for confirmation first and pass
-        // false to gotoArea.
-        if (search_mode == 3) {
+        // Routing mode jumps straight to the location. Other modes ask for confirmation first and
+        // pass false to gotoArea.
+        if (search_mode == Constantss.SEARCH_MODE_ROUTING) {
 
 
             MainActivity.scrollToLocation = false;

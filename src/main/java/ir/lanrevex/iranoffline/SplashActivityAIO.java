@@ -164,9 +164,9 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
      */
     private void startUsingIranOffline() {
         double freeSpaceLong = BigHelper.getAvailableExternalMemorySize();
-        // A reading from 0 to 500000000 inclusive counts as too little room. A negative reading
-        // skips this check and goes on to the files.
-        if(freeSpaceLong>=0&&freeSpaceLong<=500000000)
+        // A reading from 0 to free_space_needed_for_map inclusive counts as too little room. A
+        // negative reading skips this check and goes on to the files.
+        if(freeSpaceLong>=0&&freeSpaceLong<=Constantss.free_space_needed_for_map)
         {
             MaterialProgressBar progressBar = findViewById(R.id.material_progressbar);
             progressBar.setVisibility(View.INVISIBLE);

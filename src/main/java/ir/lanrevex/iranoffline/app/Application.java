@@ -119,8 +119,7 @@ public class Application extends MultiDexApplication {
 		Application.applicationContext = getApplicationContext();
 		// Runnables posted to this handler run on the main thread.
 		Application.applicationHandler = new Handler(getApplicationContext().getMainLooper());
-		// Mode 0 is MODE_PRIVATE.
-		settings = getSharedPreferences("UserInfo", 0);
+		settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		editor = settings.edit();
 		// All four default families get the same asset file. This runs in Application.onCreate,
 		// before any activity builds views.

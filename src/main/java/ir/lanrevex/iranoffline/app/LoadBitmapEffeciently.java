@@ -62,7 +62,7 @@ public class LoadBitmapEffeciently {
 
 			File file = new File(bitmapFilePath);
 			ExifInterface readExif = new ExifInterface(file.getAbsolutePath());
-			int orientation = readExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = readExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			
 			this.rotationInDegrees = exifToDegrees(orientation);
 			
@@ -141,7 +141,7 @@ public class LoadBitmapEffeciently {
 
 			File file = new File(realPath);
 			ExifInterface readExif = new ExifInterface(file.getAbsolutePath());
-			int orientation = readExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = readExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			
 			this.rotationInDegrees = exifToDegrees(orientation);
 		} catch (Exception ex) {
