@@ -288,7 +288,7 @@ public class AddLocationActivity extends Activity implements
      * The camera writes its photo to the fixed tmp.jpg file from getImagePath. onActivityResult
      * reads the photo back from that same URI.
      */
-    private void takePicFromCame() {
+    private void takePicFromCamera() {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             path = getImagePath();
@@ -317,7 +317,7 @@ public class AddLocationActivity extends Activity implements
      */
     public void camera(View v) {
         if (EasyPermissions.hasPermissions(this, perms))
-            takePicFromCame();
+            takePicFromCamera();
         else
             EasyPermissions.requestPermissions(this, getString(R.string.ask_for_camera_permission), RC_CAMERA, perms);
     }
@@ -488,7 +488,7 @@ public class AddLocationActivity extends Activity implements
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        takePicFromCame();
+        takePicFromCamera();
     }
 
     @Override

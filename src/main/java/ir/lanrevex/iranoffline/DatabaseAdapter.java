@@ -244,15 +244,15 @@ public class DatabaseAdapter {
 	 * Counts the rows of TABLE_NAME. Returns 0 when there are no rows or an error occurs.
 	 */
 	public int getAllLogsCounts(){
-		int logs = 0;
+		int count = 0;
 		try {
 			Cursor c = database.rawQuery("select * from "+ TABLE_NAME +" order by id desc", null);
 			if(c.moveToFirst()){
-				logs = c.getCount();
+				count = c.getCount();
 			}
 			c.close();
 		} catch (Exception e) {}
-		return logs;
+		return count;
 	}
 	
 }

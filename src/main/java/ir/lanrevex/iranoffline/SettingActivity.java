@@ -394,7 +394,7 @@ public class SettingActivity extends AppCompatActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialogc, @NonNull DialogAction which) {
-                            copyNewDataBase2();
+                            restoreDataBase();
                         }
                     })
                     .show();
@@ -408,7 +408,7 @@ public class SettingActivity extends AppCompatActivity {
 
     }
 
-    private void copyNewDataBase2() {
+    private void restoreDataBase() {
         try {
             // Path of the live database file inside the app's private data directory.
             DB_PATH = getDatabasePath(z_dataBaseHelper.DB_NAME).getPath();
@@ -610,12 +610,12 @@ public class SettingActivity extends AppCompatActivity {
 
         byte[] buf = new byte[1024];
         int len;
-        int ai = 0;
+        int chunks = 0;
         try {
             // A read of 0 or -1 ends the loop.
             while ((len = in.read(buf)) > 0) {
-                ai++;
-                if (ai == 1) {
+                chunks++;
+                if (chunks == 1) {
                     restoreFinished = false;
                     backupfinished = false;
                     progress = 0;
@@ -642,12 +642,12 @@ public class SettingActivity extends AppCompatActivity {
 
         byte[] buf = new byte[1024];
         int len;
-        int ai = 0;
+        int chunks = 0;
         try {
             while ((len = in.read(buf)) > 0) {
 
-                ai++;
-                if (ai == 1) {
+                chunks++;
+                if (chunks == 1) {
                     restoreFinished = false;
                     backupfinished = false;
                     progress = 0;

@@ -185,15 +185,15 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
         }
         else
         {
-            File file = new File(Application.appPath +  File.separator  + "iran.map");
-            File fileq = new File(Application.appPath +  File.separator  + "iran.poi");
+            File mapFile = new File(Application.appPath +  File.separator  + "iran.map");
+            File poiFile = new File(Application.appPath +  File.separator  + "iran.poi");
             // The iranOffline folder at the root of external storage is deleted on every start, if
             // it exists.
             String dir=Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"iranOffline"+File.separator;
-            File File=new File(dir);
-            if(File.exists())
+            File folder=new File(dir);
+            if(folder.exists())
             {
-                DeleteRecursive(File);
+                DeleteRecursive(folder);
             }
 
             // on the first run of this build, delete the copied map files so they are copied again
@@ -202,11 +202,11 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
                 // The key works out to "FIRSTRUN168". A key that was never stored reads as true,
                 // so changing 168 makes every installation delete and recopy both files once.
                 PrefHandler.getInstance().setPreference("FIRSTRUN" + 168,false);
-                file.delete();
-                fileq.delete();
+                mapFile.delete();
+                poiFile.delete();
             }
             // Both files are present, so nothing is copied and MainActivity opens.
-            if(file.exists()&&fileq.exists())
+            if(mapFile.exists()&&poiFile.exists())
             {
                 // Before the app has launched, the indicator shows for 2000 ms before moving on.
                 // Once launched, MainActivity opens at once.
@@ -234,13 +234,13 @@ public class SplashActivityAIO extends AppCompatActivity implements EasyPermissi
             else {
                 // The counter text appears only when both files are missing, which is when the
                 // full chain starting with the map will run.
-                if ((!file.exists()) && (!fileq.exists()))
+                if ((!mapFile.exists()) && (!poiFile.exists()))
                     tv_copy_counter.setVisibility(View.VISIBLE);
                 // Copying the map leads on to the POI file from CopyMapTask.onPostExecute, so only
                 // one task is started here.
-                if (!file.exists())
+                if (!mapFile.exists())
                     copyMapToDevice();
-                else if (!fileq.exists())
+                else if (!poiFile.exists())
                     copyPoiToDevice();
             }
         }
